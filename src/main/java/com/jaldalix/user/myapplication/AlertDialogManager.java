@@ -3,10 +3,22 @@ package com.jaldalix.user.myapplication;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Handler;
+import android.os.Looper;
 
 public class AlertDialogManager {
-	public void showAlertDialog(Context context, String title, String message,
-			Boolean status) {
+	// Callers may be on a worker thread (doInBackground), so the dialog is built and shown on
+	// the main thread.
+	public void showAlertDialog(final Context context, final String title, final String message,
+			final Boolean status) {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			public void run() {
+				show(context, title, message, status);
+			}
+		});
+	}
+
+	private void show(Context context, String title, String message, Boolean status) {
 
 		// Builds a bare dialog and fills it in; every call creates and shows a new dialog, so
 		// repeated calls stack several on screen.

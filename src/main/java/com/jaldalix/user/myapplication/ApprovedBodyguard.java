@@ -104,8 +104,6 @@ public class ApprovedBodyguard extends Activity {
                 // "data" array.
                 if(stat == 0){
                     String msg = jsonObj.getString("msg");
-                    // Runs on the worker thread, so creating and showing a dialog here is not done
-                    // on the UI thread.
                     alert.showAlertDialog(ApprovedBodyguard.this, "Failed", msg, false);
                 }else {
                     JSONArray list = jsonObj.getJSONArray("data");

@@ -97,7 +97,6 @@ public class ApprovedPayment extends Activity {
                 // receipts.
                 if(stat == 0){
                     String msg = jsonObj.getString("msg");
-                    // Called from the background thread rather than the UI thread.
                     alert.showAlertDialog(ApprovedPayment.this, "Failed", msg, false);
                 }else {
                     JSONArray list = jsonObj.getJSONArray("data");

@@ -139,8 +139,6 @@ public class ViewPayment extends Activity {
                 JSONObject jsonObject = new JSONObject(jsonStr);
                 int status = jsonObject.getInt(KEY_STATUS);
                 if (status == 0) {
-                    // This runs on the background thread, while showing a dialog needs the main
-                    // thread.
                     alert.showAlertDialog(ViewPayment.this, "Failed", jsonObject.getString("msg"), false);
                 } else {
                     JSONArray dataArray = jsonObject.getJSONArray("data");

@@ -103,8 +103,8 @@ public class orderSummary extends Activity  {
         // click on make payment button
         mkPayment.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
-                // Switching to MakePayment screen
-                Intent payment = new Intent(getApplicationContext(), MakePayment.class);
+                // Switching to payment screen
+                Intent payment = new Intent(getApplicationContext(), payment.class);
                 startActivity(payment);
                 finish();
             }
