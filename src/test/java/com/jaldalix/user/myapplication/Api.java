@@ -14,6 +14,13 @@ import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
@@ -56,6 +63,16 @@ class Api {
                 "location", "KLCC : Kuala Lumpur", "latitude", "3.15", "longitude", "101.71").getJSONObject("data").getString("id");
         prefs().edit().putString("bookingid", id).commit();
         return id;
+    }
+
+    /** Uploads a receipt for the booking as UploadImage does, and returns the booking's receipts. */
+    static JSONArray receipt(String bookingId, String ref) throws Exception {
+        RequestBody body = new MultipartBody.Builder().setType(MultipartBody.FORM)
+                .addFormDataPart("ref_no", ref).addFormDataPart("booking_id", bookingId)
+                .addFormDataPart("file", "image.png", RequestBody.create(MediaType.parse("image/*"), ref.getBytes()))
+                .build();
+        new OkHttpClient().newCall(new Request.Builder().url(site() + "/api/payment?").post(body).build()).execute().close();
+        return call("get-payment", "id", bookingId).getJSONArray("data");
     }
 
     static JSONObject booking(String id) throws Exception {
