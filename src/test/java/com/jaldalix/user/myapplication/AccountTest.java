@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,6 +20,11 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
+    @BeforeClass
+    public static void server() throws Exception {
+        Api.site();
+    }
+
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -28,7 +34,6 @@ public class AccountTest {
     }
 
     private static Activity signUp(String email, String password, String repeat) throws Exception {
-        Api.site();
         signup screen = Robolectric.buildActivity(signup.class).setup().get();
         type(screen, R.id.et_signupname, "Nur Aina");
         type(screen, R.id.et_signupemail, email);

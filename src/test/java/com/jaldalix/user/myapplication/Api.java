@@ -6,10 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Looper;
 
 import apistub.ApiServer;
 
+import java.io.ByteArrayOutputStream;
 import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.function.BooleanSupplier;
@@ -69,10 +72,18 @@ class Api {
     static JSONArray receipt(String bookingId, String ref) throws Exception {
         RequestBody body = new MultipartBody.Builder().setType(MultipartBody.FORM)
                 .addFormDataPart("ref_no", ref).addFormDataPart("booking_id", bookingId)
-                .addFormDataPart("file", "image.png", RequestBody.create(MediaType.parse("image/*"), ref.getBytes()))
+                .addFormDataPart("file", "image.png", RequestBody.create(MediaType.parse("image/*"), png()))
                 .build();
         new OkHttpClient().newCall(new Request.Builder().url(site() + "/api/payment?").post(body).build()).execute().close();
         return call("get-payment", "id", bookingId).getJSONArray("data");
+    }
+
+    static byte[] png() {
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
     }
 
     static JSONObject booking(String id) throws Exception {
