@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -14,33 +13,14 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 /**
- * Lists the booking's receipts, each with its reference, its image and a delete control.
- * Delete reopens the screen the list is on with the receipt's id as the extra "ImgID", which
+ * ApprovedAdapter's list of the booking's receipts, each row with its reference, its image and a
+ * delete control. Delete reopens the screen the list is on with the receipt's id as the extra "ImgID", which
  * that screen's cancelPayment deletes.
  */
-public class ImageAdapter extends BaseAdapter {
-    Context context;
-    LayoutInflater inflater;
-    ArrayList<CreateList> pay;
+public class ImageAdapter extends ApprovedAdapter {
 
     public ImageAdapter(Context context, ArrayList<CreateList> pay) {
-        this.context = context;
-        this.pay = pay;
-    }
-
-    @Override
-    public int getCount() {
-        return pay.size();
-    }
-
-    @Override
-    public Object getItem(int pos) {
-        return pay.get(pos);
-    }
-
-    @Override
-    public long getItemId(int pos) {
-        return pos;
+        super(context, pay);
     }
 
     @Override
