@@ -71,6 +71,8 @@ public class FollowTest {
         assertEquals(Api.booking(id).getString("booking_no"), BookingTest.text(summary, R.id.bkNo));
         assertEquals("RM300.00", BookingTest.text(summary, R.id.tp));
         assertEquals("Unpaid", BookingTest.text(summary, R.id.ps));
+        summary.findViewById(R.id.mkPayment).performClick();
+        assertEquals(payment.class.getName(), Api.next(summary));
 
         summary.findViewById(R.id.cancel).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
