@@ -67,12 +67,14 @@ public class Homepage extends Activity {
             @Override
             public void onClick(View view) {
                 startActivity(new Intent(getApplicationContext(), BookingStatus.class));
+                finish();
             }
         });
         hp_setting.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 startActivity(new Intent(getApplicationContext(), Setting.class));
+                finish();
             }
         });
 
@@ -217,6 +219,7 @@ public class Homepage extends Activity {
                     editor.putString(KEY_BOOKING_ID, jsonObj.getJSONObject("data").getString("id"));
                     editor.commit();
                     startActivity(new Intent(getApplicationContext(), BookingDetails.class));
+                    finish();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
