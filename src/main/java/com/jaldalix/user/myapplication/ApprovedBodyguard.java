@@ -120,6 +120,7 @@ public class ApprovedBodyguard extends Activity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                alert.showAlertDialog(ApprovedBodyguard.this, "Failed", "No valid reply from the server", false);
             }
 
 

@@ -114,6 +114,7 @@ public class ApprovedPayment extends Activity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                alert.showAlertDialog(ApprovedPayment.this, "Failed", "No valid reply from the server", false);
             }
 
 

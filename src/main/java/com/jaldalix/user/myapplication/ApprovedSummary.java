@@ -141,7 +141,7 @@ public class ApprovedSummary extends Activity {
                 JSONObject jsonObj = new JSONObject(jsonStr);
                 int status = jsonObj.getInt("status");
 
-                // A status of 0 leaves arr empty, so onPostExecute's arr.get(0) throws; a missing
+                // A status of 0 leaves arr empty, and onPostExecute then fills no views; a missing
                 // "status" key lands in the catch with the same result.
                 if (status == 0) // request failed
                 {
@@ -191,9 +191,9 @@ public class ApprovedSummary extends Activity {
 
         @Override
         protected void onPostExecute(String s) {
-            // Runs on the UI thread; it relies on doInBackground having added at least nine
-            // entries, and any JSON failure leaves arr short and makes this throw
-            // IndexOutOfBoundsException.
+            // Runs on the UI thread; any JSON failure leaves arr short of nine entries, and then
+            // no view is filled.
+            if (arr.size() < 9) return;
             bkNo.setText(arr.get(0));
             serv.setText(arr.get(1));
             packg.setText(arr.get(2));
@@ -221,10 +221,10 @@ public class ApprovedSummary extends Activity {
             try {
                 InputStream in = new URL(Url).openStream();
                 image = BitmapFactory.decodeStream(in);
+                in.close();
             } catch (Exception e) {
-                // Log.e needs a non-null message; an exception without one makes this line throw
-                // inside the catch.
-                Log.e("Error", e.getMessage());
+                // Log.e needs a non-null message, so the exception's text is logged
+                Log.e("Error", e.toString());
                 e.printStackTrace();
             }
             return image;
@@ -256,7 +256,7 @@ public class ApprovedSummary extends Activity {
             data.put("user_id", TokenId);
 
             String jsonStr = sh.sendPostRequest(link.Receipt, data);
-            // Log.i throws if jsonStr is null, which happens before the JSON parse is reached.
+            // jsonStr is never null: a failed request gives an empty reply, which the parse rejects.
             Log.i("PICTURE:", jsonStr);
 
             try {

@@ -24,6 +24,7 @@ import com.google.android.gms.location.places.ui.PlacePicker;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -185,7 +186,7 @@ public class Homepage extends Activity {
             unitPrice = p.price1;
             price = p.price1 * number;
         }
-        bd_price.setText(String.format("%.2f", price));
+        bd_price.setText(String.format(Locale.US, "%.2f", price));
     }
 
     private class NewBooking extends AsyncTask<Void, Void, String> {

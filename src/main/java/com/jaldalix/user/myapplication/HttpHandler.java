@@ -13,8 +13,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Sends the app's requests to the web API and returns the reply body, or null when the request
- * fails.
+ * Sends the app's requests to the web API and returns the reply body, or an empty reply when the
+ * request fails, which callers' JSON parsing then treats as a failed request.
  */
 public class HttpHandler {
 
@@ -36,7 +36,7 @@ public class HttpHandler {
             return readReply(conn);
         } catch (Exception e) {
             Log.e("HttpHandler", "POST " + requestURL + " failed: " + e);
-            return null;
+            return "";
         }
     }
 
@@ -45,7 +45,7 @@ public class HttpHandler {
             return readReply((HttpURLConnection) new URL(requestURL).openConnection());
         } catch (Exception e) {
             Log.e("HttpHandler", "GET " + requestURL + " failed: " + e);
-            return null;
+            return "";
         }
     }
 

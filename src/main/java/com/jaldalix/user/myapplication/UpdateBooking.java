@@ -27,6 +27,7 @@ import com.google.android.gms.location.places.ui.PlacePicker;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -222,7 +223,7 @@ public class UpdateBooking extends Activity {
             unitPrice = p.price1;
             price = p.price1 * number;
         }
-        bd_price.setText(String.valueOf(String.format("%.2f",price)));
+        bd_price.setText(String.valueOf(String.format(Locale.US, "%.2f",price)));
     }
     private class UBooking extends AsyncTask<Void, Void, String> {
         @Override
@@ -285,6 +286,7 @@ public class UpdateBooking extends Activity {
                 }
             }catch (JSONException e) {
                 e.printStackTrace();
+                alert.showAlertDialog(UpdateBooking.this, "Failed", "No valid reply from the server", false);
             }
         }
     }
@@ -313,6 +315,7 @@ public class UpdateBooking extends Activity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                alert.showAlertDialog(UpdateBooking.this, "Failed", "No valid reply from the server", false);
             }
             return null;
         }
@@ -361,10 +364,11 @@ public class UpdateBooking extends Activity {
                     // only the first entry of the data array is used
                     JSONObject b = jsonObj.getJSONArray("data").getJSONObject(0);
                     listItems.add(new Model2(String.valueOf(b.getInt("id")),b.getString("userID"),b.getString("service"),b.getString("package"),b.getString("no_of_guard"),b.getString("e_date"),b.getString("e_time"),b.getString("location"),
-                            String.valueOf(String.format("%.2f",Double.valueOf(b.getDouble("total_price")))),b.getString("payment_status"),b.getString("booking_no"),String.valueOf(b.getString("longitude")),String.valueOf(b.getString("latitude"))));
+                            String.valueOf(String.format(Locale.US, "%.2f",Double.valueOf(b.getDouble("total_price")))),b.getString("payment_status"),b.getString("booking_no"),String.valueOf(b.getString("longitude")),String.valueOf(b.getString("latitude"))));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                alert.showAlertDialog(UpdateBooking.this, "Failed", "No valid reply from the server", false);
             } return null;
         }
         @Override

@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -295,7 +296,7 @@ public class UpdateBooking2 extends Activity {
             total = model.price1 * Count;
         }
 
-        bd_price.setText(String.valueOf(String.format("%.2f",total)));
+        bd_price.setText(String.valueOf(String.format(Locale.US, "%.2f",total)));
     }
 
     private class UBooking extends AsyncTask<Void, Void, String> {
@@ -369,6 +370,7 @@ public class UpdateBooking2 extends Activity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                alert.showAlertDialog(UpdateBooking2.this, "Failed", "No valid reply from the server", false);
             }
 
         }
@@ -477,7 +479,7 @@ public class UpdateBooking2 extends Activity {
                     String Date = c.getString("e_date");
                     String Time = c.getString("e_time");
                     String Loc = c.getString("location");
-                    String Total = String.valueOf(String.format("%.2f",c.getDouble("total_price")));
+                    String Total = String.valueOf(String.format(Locale.US, "%.2f",c.getDouble("total_price")));
                     String Status = c.getString("payment_status");
                     String BkName = c.getString("booking_no");
                     String Longi = String.valueOf(c.getString("longitude"));

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Toast;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -80,6 +81,7 @@ public class UpdatePayment extends UploadImage {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(UpdatePayment.this, "Payment Failed", Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -285,12 +285,12 @@ public class UploadImage extends Activity {
                 OkHttpClient okClient = new OkHttpClient();
                 okClient.writeTimeoutMillis();
                 Response response = okClient.newCall(request).execute();
-                // Any failure leaves responseString at its previous value (null on first use), and
-                // onPostExecute then drops into its catch.
+                // Any failure sets responseString to null, and onPostExecute then drops into its
+                // catch.
                 responseString = response.body().string();
                 response.body().close();
             } catch (Exception e) {
-
+                responseString = null;
             }
             return responseString;
         }
@@ -344,6 +344,7 @@ public class UploadImage extends Activity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(UploadImage.this, "Payment Failed", Toast.LENGTH_SHORT).show();
             }
         }
     }

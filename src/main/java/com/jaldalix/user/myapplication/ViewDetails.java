@@ -81,7 +81,7 @@ public class ViewDetails extends Activity {
             param.put("user_id", t_id);
 
             String jsonStr = sh.sendPostRequest(link.GetAccount, param);
-            // Log.i throws on a null message, so a failed request with no body stops here.
+            // A failed request gives an empty reply, which the parse below rejects.
             Log.i("RESULT", jsonStr);
 
             try {

@@ -111,6 +111,7 @@ public class ViewImage extends Activity {
                 }
             } catch (final JSONException e) {
                 e.printStackTrace();
+                alert.showAlertDialog(ViewImage.this, "Failed", "No valid reply from the server", false);
             }
         }
     }

@@ -111,6 +111,7 @@ public class ViewPayment extends Activity {
                 }
             } catch (final JSONException e) {
                 e.printStackTrace();
+                alert.showAlertDialog(ViewPayment.this, "Failed", "No valid reply from the server", false);
             }
         }
     }

@@ -92,8 +92,9 @@ public class ViewReceipt extends Activity {
             try {
                 InputStream in = new URL(urldispla).openStream();
                 mIcon11 = BitmapFactory.decodeStream(in);
+                in.close();
             } catch (Exception e) {
-                Log.e("Error", e.getMessage());
+                Log.e("Error", e.toString());
                 e.printStackTrace();
             }
             return mIcon11;

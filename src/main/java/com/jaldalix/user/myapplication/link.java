@@ -2,9 +2,9 @@ package com.jaldalix.user.myapplication;
 
 public class link {
     // Link to API
-    public static String domain_api = System.getProperty("link.domain_api", "http://api-host.example/api/");
+    public static String domain_api = System.getProperty("link.domain_api", "https://api-host.example/api/");
     // Link to site
-    public static String site_url = System.getProperty("link.site_url", "http://api-host.example");
+    public static String site_url = System.getProperty("link.site_url", "https://api-host.example");
     // Link to api register
     public static String Register = domain_api+"register?";
     // Link to api login

@@ -202,6 +202,8 @@ public class orderSummary extends Activity  {
 
         @Override
         protected void onPostExecute(String result) {
+            // A failed request leaves arr short, and then no view is filled
+            if (arr.size() < 9) return;
             bkNo.setText(arr.get(0));
             serv.setText(arr.get(1));
             packg.setText(arr.get(2));

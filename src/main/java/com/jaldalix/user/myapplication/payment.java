@@ -147,6 +147,7 @@ public class payment extends Activity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                alert.showAlertDialog(payment.this, "Failed", "No valid reply from the server", false);
             }
             return null;
         }

@@ -122,6 +122,7 @@ public class signup extends Activity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(getApplicationContext(), "No valid reply from the server", Toast.LENGTH_LONG).show();
             }
             pDialog.dismiss();
         }

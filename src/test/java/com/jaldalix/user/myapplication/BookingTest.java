@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class BookingTest {
@@ -132,6 +133,15 @@ public class BookingTest {
         Api.newBooking(Api.newUser());
         payment pay = Robolectric.buildActivity(payment.class).setup().get();
         Api.waitFor(() -> text(pay, R.id.totalAmount).equals("MYR 300.00"));
+
+        String summary = link.OrderSummary;
+        link.OrderSummary = "http://127.0.0.1:1/api/get-orderSummary?";
+        try {
+            Robolectric.buildActivity(payment.class).setup();
+            assertEquals("No valid reply from the server", alertMessage());
+        } finally {
+            link.OrderSummary = summary;
+        }
     }
 
     @Test
@@ -182,6 +192,12 @@ public class BookingTest {
                 && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView() instanceof TextView);
         assertEquals("Payment Failed: Please fill in the reference number",
                 ((TextView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).getText().toString());
+        assertEquals(0, Api.call("get-payment", "id", id).getJSONArray("data").length());
+
+        UploadImage noImage = Robolectric.buildActivity(UploadImage.class).setup().get();
+        ((TextView) noImage.findViewById(R.id.refID)).setText("TXN-2231");
+        noImage.findViewById(R.id.uisave).performClick();
+        Api.waitFor(() -> "Payment Failed".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, Api.call("get-payment", "id", id).getJSONArray("data").length());
     }
 

@@ -15,6 +15,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.nio.file.Files;
+import java.util.Locale;
 
 import org.json.JSONObject;
 import org.junit.BeforeClass;
@@ -83,12 +84,18 @@ public class FollowTest {
     @Test
     public void updateBookingSavesTheServiceAndTheNewPrice() throws Exception {
         String id = Api.newBooking(Api.newUser());
-        UpdateBooking update = Robolectric.buildActivity(UpdateBooking.class).setup().get();
-        Api.waitFor(() -> ((Spinner) update.findViewById(R.id.spinner_package)).getCount() > 0);
-        BookingTest.select(update, R.id.spinner_service, 1);
-        assertEquals("200.00", BookingTest.text(update, R.id.bd_price));
-        update.findViewById(R.id.bd_save).performClick();
-        waitForNext(update, orderSummary.class);
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            UpdateBooking update = Robolectric.buildActivity(UpdateBooking.class).setup().get();
+            Api.waitFor(() -> ((Spinner) update.findViewById(R.id.spinner_package)).getCount() > 0);
+            BookingTest.select(update, R.id.spinner_service, 1);
+            assertEquals("200.00", BookingTest.text(update, R.id.bd_price));
+            update.findViewById(R.id.bd_save).performClick();
+            waitForNext(update, orderSummary.class);
+        } finally {
+            Locale.setDefault(before);
+        }
         assertEquals("Bodyguard", Api.booking(id).getString("service"));
         assertEquals(200.0, Api.booking(id).getDouble("total_price"), 0.001);
     }
@@ -171,5 +178,13 @@ public class FollowTest {
         Robolectric.buildActivity(ViewPayment.class).setup();
         assertEquals("This booking is not yours", BookingTest.alertMessage());
         assertEquals("Failed", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+
+        Api.prefs().edit().putString("bookingid", "0").commit();
+        orderSummary summary = Robolectric.buildActivity(orderSummary.class).setup().get();
+        assertEquals("Booking not found", BookingTest.alertMessage());
+        assertEquals("", BookingTest.text(summary, R.id.bkNo));
+        ApprovedSummary approved = Robolectric.buildActivity(ApprovedSummary.class).setup().get();
+        Api.waitFor(() -> ShadowDialog.getShownDialogs().size() == 4);
+        assertEquals("", BookingTest.text(approved, R.id.bkNo));
     }
 }
