@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -181,10 +182,13 @@ public class FollowTest {
 
         Api.prefs().edit().putString("bookingid", "0").commit();
         orderSummary summary = Robolectric.buildActivity(orderSummary.class).setup().get();
+        Api.waitFor(() -> ShadowDialog.getShownDialogs().size() == 2);
         assertEquals("Booking not found", BookingTest.alertMessage());
-        assertEquals("", BookingTest.text(summary, R.id.bkNo));
         ApprovedSummary approved = Robolectric.buildActivity(ApprovedSummary.class).setup().get();
         Api.waitFor(() -> ShadowDialog.getShownDialogs().size() == 4);
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", BookingTest.text(summary, R.id.bkNo));
         assertEquals("", BookingTest.text(approved, R.id.bkNo));
     }
 }
