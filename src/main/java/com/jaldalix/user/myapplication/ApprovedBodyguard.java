@@ -86,13 +86,13 @@ public class ApprovedBodyguard extends Activity {
             sharedPreferences = getSharedPreferences(PREF_NAME,MODE_PRIVATE);
             // The literal "null" is the fallback, so the request still goes out with that text
             // when no booking was saved.
-            String A = sharedPreferences.getString(KEY_BOOKING_ID, "null");
+            String bookingId = sharedPreferences.getString(KEY_BOOKING_ID, "null");
             sharedPreferences = getSharedPreferences(PREF_NAME,MODE_PRIVATE);
-            String B = sharedPreferences.getString(KEY_TOKEN_ID, "null");
+            String tokenId = sharedPreferences.getString(KEY_TOKEN_ID, "null");
 
             HashMap<String,String> params = new HashMap<>();
-            params.put("id", A);
-            params.put("user_id", B);
+            params.put("id", bookingId);
+            params.put("user_id", tokenId);
             // The booking id goes as "id" and the saved token as "user_id".
             String jsonStr =sh.sendPostRequest(link.Bodyguards, params);
             Log.i("PICTURE:", jsonStr);

@@ -80,13 +80,13 @@ public class ApprovedPayment extends Activity {
             HttpHandler sh = new HttpHandler();
             sharedPreferences = getSharedPreferences(PREF_NAME,MODE_PRIVATE);
             // Missing values fall back to the text "null" and are still sent to the server.
-            String A = sharedPreferences.getString(KEY_BOOKING_ID, "null");
+            String bookingId = sharedPreferences.getString(KEY_BOOKING_ID, "null");
             sharedPreferences = getSharedPreferences(PREF_NAME,MODE_PRIVATE);
-            String B = sharedPreferences.getString(KEY_TOKEN_ID, "null");
+            String tokenId = sharedPreferences.getString(KEY_TOKEN_ID, "null");
 
             HashMap<String,String> params = new HashMap<>();
-            params.put("id", A);
-            params.put("user_id", B);
+            params.put("id", bookingId);
+            params.put("user_id", tokenId);
             String jsonStr =sh.sendPostRequest(link.Receipt, params);
             Log.i("PICTURE:", jsonStr);
             try {

@@ -132,11 +132,11 @@ public class ApprovedStatus extends Activity {
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // The position indexes listItems directly, which matches because the adapter
                     // wraps that same list in the same order.
-                    String B = listItems.get(position).getIds(); //ID
+                    String bookingId = listItems.get(position).getIds();
 
                     sharedPreferences = getSharedPreferences(PREF_NAME,MODE_PRIVATE);
                     editor = sharedPreferences.edit();
-                    editor.putString(KEY_BOOKING_ID, B);
+                    editor.putString(KEY_BOOKING_ID, bookingId);
                     // commit writes synchronously, so the booking id is stored before
                     // ApprovedSummary starts and reads it.
                     editor.commit();

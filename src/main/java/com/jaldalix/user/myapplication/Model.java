@@ -1,24 +1,23 @@
 package com.jaldalix.user.myapplication;
 
 /**
- * A package from get-packages: its name and the bodyguard (price1) and armguard (price2) unit
- * prices.
+ * A package from get-packages: its name and the bodyguard and armguard unit prices.
  */
 public class Model {
     int id;
-    String s2;
-    Double price1, price2;
+    String packageName;
+    Double bodyguardPrice, armguardPrice;
 
-    public Model(int id, String s2, Double price1, Double price2) {
+    public Model(int id, String packageName, Double bodyguardPrice, Double armguardPrice) {
         this.id = id;
-        this.s2 = s2;
-        this.price1 = price1;
-        this.price2 = price2;
+        this.packageName = packageName;
+        this.bodyguardPrice = bodyguardPrice;
+        this.armguardPrice = armguardPrice;
     }
 
-    // The package spinner shows this, and updateTotalPrice compares it with s2.
+    // The package spinner shows this, and updateTotalPrice compares it with the selected package.
     @Override
     public String toString() {
-        return s2;
+        return packageName;
     }
 }

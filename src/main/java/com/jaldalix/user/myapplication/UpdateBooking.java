@@ -210,18 +210,18 @@ public class UpdateBooking extends Activity {
         Double price=0.0;
         Model p = new Model(0,"",0.0,0.0);
         for(int i=0;i<list.size();i++){
-            if(list.get(i).s2.equals(sPackage)){
+            if(list.get(i).packageName.equals(sPackage)){
                 p = list.get(i);
                 break;
             }
         }
         if(sService.equals("Armguard")){
-            unitPrice = p.price2;
-            price = p.price2 * number;
+            unitPrice = p.armguardPrice;
+            price = p.armguardPrice * number;
         }
         else if(sService.equals("Bodyguard")){
-            unitPrice = p.price1;
-            price = p.price1 * number;
+            unitPrice = p.bodyguardPrice;
+            price = p.bodyguardPrice * number;
         }
         bd_price.setText(String.valueOf(String.format(Locale.US, "%.2f",price)));
     }
@@ -336,7 +336,7 @@ public class UpdateBooking extends Activity {
             });
             int ii = -1;
             for(int i=0;i<list.size();i++){
-                if(list.get(i).s2.equals(savedPackage)) {
+                if(list.get(i).packageName.equals(savedPackage)) {
                     ii = i;
                     break;
                 }

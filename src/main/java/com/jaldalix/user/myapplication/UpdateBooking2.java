@@ -37,12 +37,12 @@ import org.json.JSONObject;
 
 public class UpdateBooking2 extends Activity {
 
-    String pac;
+    String savedPackage;
     String lat;
     String longi;
 
-    String lg;
-    String lt;
+    String savedLongitude;
+    String savedLatitude;
 
     Spinner spinner_service;
     Spinner spinner_number;
@@ -74,7 +74,7 @@ public class UpdateBooking2 extends Activity {
     private static final String KEY_BOOKING_ID = "bookingid";
     private static final String KEY_STATUS = "status";
     private static final String KEY_PATH_ID = "pathid";
-    String v;
+    String previousLocation;
 
     SharedPreferences sharedPreferences;
     SharedPreferences.Editor editor;
@@ -276,24 +276,24 @@ public class UpdateBooking2 extends Activity {
         String service = String.valueOf(spinner_service.getSelectedItem());
         String pack = String.valueOf(spinner_package.getSelectedItem());
         String myString = spinner_number.getSelectedItem().toString();
-        Double Count = Double.valueOf(myString);
+        Double count = Double.valueOf(myString);
 
         Double total = 0.0;
 
         Model model = new Model(0, "", 0.0, 0.0);
         for(int i=0; i<list.size(); i++){
-            if(list.get(i).s2.equals(pack)){
+            if(list.get(i).packageName.equals(pack)){
                 model = list.get(i);
                 break;
             }
         }
 
         if(service.equals("Armguard")){
-            unitPrice = model.price2;
-            total = model.price2 * Count;
+            unitPrice = model.armguardPrice;
+            total = model.armguardPrice * count;
         }else if (service.equals("Bodyguard")){
-            unitPrice =  model.price1;
-            total = model.price1 * Count;
+            unitPrice =  model.bodyguardPrice;
+            total = model.bodyguardPrice * count;
         }
 
         bd_price.setText(String.valueOf(String.format(Locale.US, "%.2f",total)));
@@ -325,9 +325,9 @@ public class UpdateBooking2 extends Activity {
             String time = bd_time.getText().toString();
             String location= bd_location.getText().toString();
             // keep the stored coordinates unless a new place was picked
-            if(location.equals(v)){
-                lat = lt;
-                longi = lg;
+            if(location.equals(previousLocation)){
+                lat = savedLatitude;
+                longi = savedLongitude;
             }else {
                 lat = String.valueOf(latitude);
                 longi = String.valueOf(longitude);
@@ -437,7 +437,7 @@ public class UpdateBooking2 extends Activity {
             // select the booking's package
             int position1 = -1;
             for (int i = 0; i < list.size(); i++) {
-                if (list.get(i).s2.equals(pac)) {
+                if (list.get(i).packageName.equals(savedPackage)) {
                     position1 = i;
                     break;
                 }
@@ -504,7 +504,7 @@ public class UpdateBooking2 extends Activity {
                 bd_time.setText(listItems.get(i).tm1);
                 bd_location.setText(listItems.get(i).lc1);
 
-                v= listItems.get(i).lc1;
+                previousLocation= listItems.get(i).lc1;
                 ArrayAdapter myAdap = (ArrayAdapter) spinner_service.getAdapter();
                 int spinnerPosition = myAdap.getPosition(listItems.get(i).serv1);
                 spinner_service.setSelection(spinnerPosition);
@@ -513,9 +513,9 @@ public class UpdateBooking2 extends Activity {
                 int spinnerPosition2 = myAdap2.getPosition(listItems.get(i).no1);
                 spinner_number.setSelection(spinnerPosition2);
 
-                pac= listItems.get(i).pack1;
-                lg= listItems.get(i).longi;
-                lt = listItems.get(i).lati;
+                savedPackage= listItems.get(i).pack1;
+                savedLongitude= listItems.get(i).longi;
+                savedLatitude = listItems.get(i).lati;
                 new GetServices().execute();
 
             }

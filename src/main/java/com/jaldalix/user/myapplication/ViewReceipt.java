@@ -87,17 +87,17 @@ public class ViewReceipt extends Activity {
 
         @Override
         protected Bitmap doInBackground(String... urls) {
-            String urldispla = urls[0];
-            Bitmap mIcon11 = null;
+            String url = urls[0];
+            Bitmap image = null;
             try {
-                InputStream in = new URL(urldispla).openStream();
-                mIcon11 = BitmapFactory.decodeStream(in);
+                InputStream in = new URL(url).openStream();
+                image = BitmapFactory.decodeStream(in);
                 in.close();
             } catch (Exception e) {
                 Log.e("Error", e.toString());
                 e.printStackTrace();
             }
-            return mIcon11;
+            return image;
         }
 
         protected void onPostExecute(Bitmap result) {

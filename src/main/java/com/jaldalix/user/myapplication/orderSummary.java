@@ -164,9 +164,9 @@ public class orderSummary extends Activity  {
 
             try {
                 JSONObject jObj = new JSONObject(jsonStr);
-                int loginSucc = jObj.getInt(KEY_STATUS);
+                int status = jObj.getInt(KEY_STATUS);
                 // if request failed
-                if (loginSucc == 0) {
+                if (status == 0) {
                     // Show alert message
                     alert.showAlertDialog(orderSummary.this, "Failed", jObj.getString("msg"), false);
                 }
@@ -239,9 +239,9 @@ public class orderSummary extends Activity  {
         protected void onPostExecute(String result) {
             try {
                 JSONObject jObj = new JSONObject(result);
-                int loginSucc = jObj.getInt(KEY_STATUS);
+                int status = jObj.getInt(KEY_STATUS);
                 // if request failed
-                if (loginSucc == 0) {
+                if (status == 0) {
                     // Show alert message
                     alert.showAlertDialog(orderSummary.this, "Failed", jObj.getString("msg"), false);
                 }

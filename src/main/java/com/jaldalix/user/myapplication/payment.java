@@ -134,9 +134,9 @@ public class payment extends Activity {
 
             try {
                 JSONObject jObj = new JSONObject(jsonStr);
-                int loginSucc = jObj.getInt(KEY_STATUS);
+                int status = jObj.getInt(KEY_STATUS);
                 // if request failed
-                if (loginSucc == 0) {
+                if (status == 0) {
                     // Show alert message
                     alert.showAlertDialog(payment.this, "Failed", jObj.getString("msg"), false);
                 }
