@@ -105,7 +105,7 @@ public class ApprovedStatus extends Activity {
                                 datas.getString("e_date"),
                                 datas.getString("e_time"),
                                 datas.getString("location"),
-                                String.valueOf(String.format("%.2f",datas.getDouble("total_price"))),
+                                String.format("%.2f",datas.getDouble("total_price")),
                                 datas.getString("payment_status"),
                                 datas.getString("booking_no"),
                                 datas.getString("booking_no"),

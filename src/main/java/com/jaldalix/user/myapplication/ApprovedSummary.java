@@ -129,7 +129,7 @@ public class ApprovedSummary extends Activity {
 
             // The booking id is read on the background thread each run; if the key is absent the
             // literal text "null" is sent as the id.
-            sharedPreferences = getSharedPreferences(PREF_NAME, 0);
+            sharedPreferences = getSharedPreferences(PREF_NAME, MODE_PRIVATE);
             String BookingId = sharedPreferences.getString(KEY_BOOKING_ID, "null");
 
             HashMap<String, String> data = new HashMap<>();
@@ -173,7 +173,7 @@ public class ApprovedSummary extends Activity {
                     arr.add(lc);
                     // Fixed to two decimals in the default locale, e.g. 150.5 becomes "150.50";
                     // some locales use a comma instead.
-                    tp = String.valueOf(String.format("%.2f", report.getDouble("total_price")));
+                    tp = String.format("%.2f", report.getDouble("total_price"));
                     arr.add(tp);
                     ps = report.getString("payment_status");
                     arr.add(ps);
@@ -245,10 +245,10 @@ public class ApprovedSummary extends Activity {
 
             // Both keys come from the same preferences file; missing keys are sent as the text
             // "null".
-            sharedPreferences = getSharedPreferences(PREF_NAME, 0);
+            sharedPreferences = getSharedPreferences(PREF_NAME, MODE_PRIVATE);
             String BookingId = sharedPreferences.getString(KEY_BOOKING_ID, "null");
 
-            sharedPreferences = getSharedPreferences(PREF_NAME, 0);
+            sharedPreferences = getSharedPreferences(PREF_NAME, MODE_PRIVATE);
             String TokenId = sharedPreferences.getString(KEY_TOKEN_ID, "null");
 
             HashMap<String, String> data = new HashMap<>();
@@ -291,14 +291,14 @@ public class ApprovedSummary extends Activity {
 
         @Override
         protected void onPostExecute(String s) {
-            sharedPreferences = getSharedPreferences(PREF_NAME, 0);
+            sharedPreferences = getSharedPreferences(PREF_NAME, MODE_PRIVATE);
             editor = sharedPreferences.edit();
             // path_id and path are never assigned in this class, so these writes store null for
             // both keys.
             editor.putString(KEY_PAYMENT_ID, path_id);
             editor.commit();
 
-            sharedPreferences = getSharedPreferences(PREF_NAME, 0);
+            sharedPreferences = getSharedPreferences(PREF_NAME, MODE_PRIVATE);
             editor = sharedPreferences.edit();
             editor.putString(KEY_PATH, path);
             editor.commit();

@@ -89,7 +89,7 @@ public class BookingDetails extends Activity {
         protected String doInBackground(Void... arg0) {
             HttpHandler sh = new HttpHandler();
 
-            sharedPreferences = getSharedPreferences(PREF_NAME, 0);
+            sharedPreferences = getSharedPreferences(PREF_NAME, MODE_PRIVATE);
             String BookingId = sharedPreferences.getString(KEY_BOOKING_ID, "null");
 
             HashMap<String, String> data = new HashMap<>();
@@ -123,11 +123,11 @@ public class BookingDetails extends Activity {
                             report.getString("e_date"),
                             report.getString("e_time"),
                             report.getString("location"),
-                            String.valueOf(String.format("%.2f", report.getDouble("total_price"))),
+                            String.format("%.2f", report.getDouble("total_price")),
                             report.getString("payment_status"),
                             report.getString("booking_no"),
-                            String.valueOf(report.getString("longitude")),
-                            String.valueOf(report.getString("latitude")));
+                            report.getString("longitude"),
+                            report.getString("latitude"));
                     listItems.add(model);
                 }
             } catch (JSONException e) {
@@ -153,7 +153,7 @@ public class BookingDetails extends Activity {
                 bookingNum = listItems.get(i).bk1;
             }
 
-            sharedPreferences = getSharedPreferences(PREF_NAME, 0);
+            sharedPreferences = getSharedPreferences(PREF_NAME, MODE_PRIVATE);
             editor = sharedPreferences.edit();
             // Overwrites "bookingnum" with null when the request failed; BookingSuccess would then
             // show the text "null".

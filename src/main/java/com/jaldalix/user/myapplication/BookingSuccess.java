@@ -33,7 +33,7 @@ public class BookingSuccess extends Activity {
 
         bkid = (TextView) findViewById(R.id.bkid);
 
-        sharedPreferences = getSharedPreferences(PREF_NAME, 0);
+        sharedPreferences = getSharedPreferences(PREF_NAME, MODE_PRIVATE);
         // If no booking number was saved, the default text "null" is displayed as is.
         String BookingNum = sharedPreferences.getString(KEY_BOOKING_NUM, "null");
 

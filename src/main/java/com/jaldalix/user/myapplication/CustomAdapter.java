@@ -28,7 +28,7 @@ public class CustomAdapter extends ImageAdapter {
         child.findViewById(R.id.il_image).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SharedPreferences.Editor editor = context.getSharedPreferences(PREF_NAME, 0).edit();
+                SharedPreferences.Editor editor = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).edit();
                 editor.putString(KEY_PATH, pay.get(pos).getImage_Url().substring(link.site_url.length()));
                 editor.putString(KEY_PAYMENT_ID, pay.get(pos).getImage_ID());
                 editor.commit();

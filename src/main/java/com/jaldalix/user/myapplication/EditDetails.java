@@ -57,7 +57,7 @@ public class EditDetails extends Activity {
     }
 
     private String tokenId() {
-        sharedPreferences = getSharedPreferences(PREF_NAME, 0);
+        sharedPreferences = getSharedPreferences(PREF_NAME, MODE_PRIVATE);
         return sharedPreferences.getString(KEY_TOKEN_ID, "null");
     }
 

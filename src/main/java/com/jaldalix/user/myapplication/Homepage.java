@@ -192,7 +192,7 @@ public class Homepage extends Activity {
     private class NewBooking extends AsyncTask<Void, Void, String> {
         @Override
         protected String doInBackground(Void... voids) {
-            sharedPreferences = getSharedPreferences(PREF_NAME, 0);
+            sharedPreferences = getSharedPreferences(PREF_NAME, MODE_PRIVATE);
             HashMap<String, String> params = new HashMap<String, String>();
             params.put("user_id", sharedPreferences.getString(KEY_TOKEN_ID, "null"));
             params.put("service", String.valueOf(spinner_service.getSelectedItem()));
@@ -215,7 +215,7 @@ public class Homepage extends Activity {
                 if (jsonObj.getInt(KEY_STATUS) == 0) {
                     alert.showAlertDialog(Homepage.this, "Failed", jsonObj.getString("msg"), false);
                 } else {
-                    sharedPreferences = getSharedPreferences(PREF_NAME, 0);
+                    sharedPreferences = getSharedPreferences(PREF_NAME, MODE_PRIVATE);
                     editor = sharedPreferences.edit();
                     editor.putString(KEY_BOOKING_ID, jsonObj.getJSONObject("data").getString("id"));
                     editor.commit();

@@ -71,7 +71,7 @@ public class MainActivity extends Activity {
             try {
                 JSONObject jObj = new JSONObject(result);
                 if (jObj.getInt(KEY_STATUS) == 1) {
-                    sharedPreferences = getSharedPreferences(PREF_NAME, 0);
+                    sharedPreferences = getSharedPreferences(PREF_NAME, MODE_PRIVATE);
                     editor = sharedPreferences.edit();
                     editor.putString(KEY_TOKEN_ID, jObj.getJSONObject("data").getString("userID"));
                     editor.commit();

@@ -223,7 +223,7 @@ public class UpdateBooking extends Activity {
             unitPrice = p.bodyguardPrice;
             price = p.bodyguardPrice * number;
         }
-        bd_price.setText(String.valueOf(String.format(Locale.US, "%.2f",price)));
+        bd_price.setText(String.format(Locale.US, "%.2f",price));
     }
     private class UBooking extends AsyncTask<Void, Void, String> {
         @Override
@@ -233,9 +233,9 @@ public class UpdateBooking extends Activity {
         @Override
         protected String doInBackground(Void... voids) {
             HttpHandler sh = new HttpHandler();
-            sharedPreferences = getSharedPreferences(PREF_NAME, 0);
+            sharedPreferences = getSharedPreferences(PREF_NAME, MODE_PRIVATE);
             String tokenID = sharedPreferences.getString(KEY_TOKEN_ID, "null");
-            sharedPreferences = getSharedPreferences(PREF_NAME, 0);
+            sharedPreferences = getSharedPreferences(PREF_NAME, MODE_PRIVATE);
             String bookingID = sharedPreferences.getString(KEY_BOOKING_ID, "null");
             String services = String.valueOf(spinner_service.getSelectedItem());
             String number = String.valueOf(spinner_number.getSelectedItem());
@@ -348,7 +348,7 @@ public class UpdateBooking extends Activity {
         @Override
         protected String doInBackground(Void... arg0) {
             HttpHandler sh = new HttpHandler();
-            sharedPreferences = getSharedPreferences(PREF_NAME, 0);
+            sharedPreferences = getSharedPreferences(PREF_NAME, MODE_PRIVATE);
             String bookingID = sharedPreferences.getString(KEY_BOOKING_ID, "null");
             // Making a request to url and getting response
             HashMap<String, String> params = new HashMap<String, String>();
@@ -364,7 +364,7 @@ public class UpdateBooking extends Activity {
                     // only the first entry of the data array is used
                     JSONObject b = jsonObj.getJSONArray("data").getJSONObject(0);
                     listItems.add(new Model2(String.valueOf(b.getInt("id")),b.getString("userID"),b.getString("service"),b.getString("package"),b.getString("no_of_guard"),b.getString("e_date"),b.getString("e_time"),b.getString("location"),
-                            String.valueOf(String.format(Locale.US, "%.2f",Double.valueOf(b.getDouble("total_price")))),b.getString("payment_status"),b.getString("booking_no"),String.valueOf(b.getString("longitude")),String.valueOf(b.getString("latitude"))));
+                            String.format(Locale.US, "%.2f",b.getDouble("total_price")),b.getString("payment_status"),b.getString("booking_no"),b.getString("longitude"),b.getString("latitude")));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

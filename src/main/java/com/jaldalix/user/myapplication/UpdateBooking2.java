@@ -296,7 +296,7 @@ public class UpdateBooking2 extends Activity {
             total = model.bodyguardPrice * count;
         }
 
-        bd_price.setText(String.valueOf(String.format(Locale.US, "%.2f",total)));
+        bd_price.setText(String.format(Locale.US, "%.2f",total));
     }
 
     private class UBooking extends AsyncTask<Void, Void, String> {
@@ -479,11 +479,11 @@ public class UpdateBooking2 extends Activity {
                     String Date = c.getString("e_date");
                     String Time = c.getString("e_time");
                     String Loc = c.getString("location");
-                    String Total = String.valueOf(String.format(Locale.US, "%.2f",c.getDouble("total_price")));
+                    String Total = String.format(Locale.US, "%.2f",c.getDouble("total_price"));
                     String Status = c.getString("payment_status");
                     String BkName = c.getString("booking_no");
-                    String Longi = String.valueOf(c.getString("longitude"));
-                    String Lati = String.valueOf(c.getString("latitude"));
+                    String Longi = c.getString("longitude");
+                    String Lati = c.getString("latitude");
 
                     Model2 listItem =  new Model2(ID,TokenID, Serv, Pack, GNumber, Date, Time, Loc, Total, Status, BkName, Longi, Lati);
                     listItems.add(listItem);

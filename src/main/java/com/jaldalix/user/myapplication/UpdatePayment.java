@@ -48,7 +48,7 @@ public class UpdatePayment extends UploadImage {
     private class SubmitUpdate extends AsyncTask<Void, Void, String> {
         @Override
         protected String doInBackground(Void... arg0) {
-            SharedPreferences sharedPreferences = getSharedPreferences(PREF_NAME, 0);
+            SharedPreferences sharedPreferences = getSharedPreferences(PREF_NAME, MODE_PRIVATE);
             String paymentId = sharedPreferences.getString(KEY_PAYMENT_ID, "");
             try {
                 RequestBody body = new MultipartBody.Builder()

@@ -257,7 +257,7 @@ public class UploadImage extends Activity {
         protected String doInBackground(Void... arg0) {
             String refNo = refID.getText().toString();
 
-            sharedPreferences = getSharedPreferences(PREF_NAME, 0);
+            sharedPreferences = getSharedPreferences(PREF_NAME, MODE_PRIVATE);
             // Falls back to "" when no booking id was saved.
             String bookingid = sharedPreferences.getString(KEY_BOOKING_ID, "");
 

@@ -73,7 +73,7 @@ public class ViewDetails extends Activity {
         protected String doInBackground(Void... arg0) {
             HttpHandler sh = new HttpHandler();
 
-            sharedPreferences = getSharedPreferences(PREF_NAME, 0);
+            sharedPreferences = getSharedPreferences(PREF_NAME, MODE_PRIVATE);
             // A missing token is sent as the text "null", not left empty.
             String t_id = sharedPreferences.getString(KEY_TOKEN_ID, "null");
 

@@ -85,7 +85,7 @@ public class ViewPayment extends Activity {
         protected String doInBackground(Void... arg0) {
             HttpHandler sh = new HttpHandler();
 
-            sharedPreferences = getSharedPreferences(PREF_NAME, 0);
+            sharedPreferences = getSharedPreferences(PREF_NAME, MODE_PRIVATE);
             String t_id = sharedPreferences.getString(KEY_TOKEN_ID, "null");
 
             HashMap<String, String> param = new HashMap<String, String>();
@@ -122,11 +122,11 @@ public class ViewPayment extends Activity {
         protected String doInBackground(Void... arg0) {
             HttpHandler sh = new HttpHandler();
 
-            sharedPreferences = getSharedPreferences(PREF_NAME, 0);
+            sharedPreferences = getSharedPreferences(PREF_NAME, MODE_PRIVATE);
             // The booking id and token each fall back to the text "null" when not saved.
             String b_id = sharedPreferences.getString(KEY_BOOKING_ID, "null");
 
-            sharedPreferences = getSharedPreferences(PREF_NAME, 0);
+            sharedPreferences = getSharedPreferences(PREF_NAME, MODE_PRIVATE);
             String t_id = sharedPreferences.getString(KEY_TOKEN_ID, "null");
 
             HashMap<String, String> param = new HashMap<String, String>();

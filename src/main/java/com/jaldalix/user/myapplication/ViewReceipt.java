@@ -68,7 +68,7 @@ public class ViewReceipt extends Activity {
         });
 
         //Retrieve value from Sharedpreferences
-        sharedPreferences = getSharedPreferences(PREF_NAME, 0);
+        sharedPreferences = getSharedPreferences(PREF_NAME, MODE_PRIVATE);
         path = sharedPreferences.getString(KEY_PATH, "null");
         paymentID = sharedPreferences.getString(KEY_PAYMENT_ID, "null");
 

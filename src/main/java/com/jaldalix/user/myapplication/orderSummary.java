@@ -153,7 +153,7 @@ public class orderSummary extends Activity  {
         protected String doInBackground(Void... arg0) {
             HttpHandler sh = new HttpHandler();
             // Retrieve value from Sharedpreferences
-            sharedPreferences = getSharedPreferences(PREF_NAME, 0);
+            sharedPreferences = getSharedPreferences(PREF_NAME, MODE_PRIVATE);
             String bookingId = sharedPreferences.getString(KEY_BOOKING_ID, "null");
 
             // Making a request to url and getting response
@@ -187,7 +187,7 @@ public class orderSummary extends Activity  {
                     arr.add(tm);
                     lc = json.getString("location");
                     arr.add(lc);
-                    tp = String.valueOf(String.format("%.2f", json.getDouble("total_price")));
+                    tp = String.format("%.2f", json.getDouble("total_price"));
                     arr.add(tp);
                     ps = json.getString("payment_status");
                     arr.add(ps);
@@ -222,7 +222,7 @@ public class orderSummary extends Activity  {
         protected String doInBackground(Void... arg0) {
             HttpHandler sh = new HttpHandler();
             // Retrieve value from Sharedpreferences
-            sharedPreferences = getSharedPreferences(PREF_NAME, 0);
+            sharedPreferences = getSharedPreferences(PREF_NAME, MODE_PRIVATE);
             String bookingId = sharedPreferences.getString(KEY_BOOKING_ID, "null");
             String userId = sharedPreferences.getString(KEY_TOKEN_ID, "null");
 

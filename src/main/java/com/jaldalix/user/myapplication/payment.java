@@ -123,7 +123,7 @@ public class payment extends Activity {
         protected String doInBackground(Void... arg0) {
             HttpHandler sh = new HttpHandler();
             // Retrieve value from Sharedpreferences
-            sharedPreferences = getSharedPreferences(PREF_NAME, 0);
+            sharedPreferences = getSharedPreferences(PREF_NAME, MODE_PRIVATE);
             String bookingId = sharedPreferences.getString(KEY_BOOKING_ID, "null");
 
             // Making a request to url and getting response
@@ -143,7 +143,7 @@ public class payment extends Activity {
                 // if request succeeded
                 else {
                     JSONObject json = jObj.getJSONArray("data").getJSONObject(0);
-                    p = String.valueOf(String.format("%.2f", json.getDouble("total_price")));
+                    p = String.format("%.2f", json.getDouble("total_price"));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
