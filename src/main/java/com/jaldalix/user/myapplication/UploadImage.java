@@ -271,10 +271,8 @@ public class UploadImage extends Activity {
                         .addFormDataPart("ref_no", refNo)
                         .addFormDataPart("booking_id", bookingid)
                         .addFormDataPart("file", "image.png", RequestBody.create(MEDIA_TYPE_PNG, picturePath))
-                        .setType(MultipartBody.FORM).build();
+                        .setType(MultipartBody.FORM);
 
-                // The chain above already called build(); this second build() gives the body that
-                // is actually sent.
                 RequestBody postBodyImage = body.build();
 
                 Request request = new Request.Builder()
@@ -283,7 +281,6 @@ public class UploadImage extends Activity {
                         .build();
 
                 OkHttpClient okClient = new OkHttpClient();
-                okClient.writeTimeoutMillis();
                 Response response = okClient.newCall(request).execute();
                 // Any failure sets responseString to null, and onPostExecute then drops into its
                 // catch.
