@@ -31,14 +31,14 @@ public class ApprovedAdapter extends BaseAdapter{
     }
 
     @Override
-    public Object getItem(int arg0) {
-        return pay.get(arg0);
+    public Object getItem(int position) {
+        return pay.get(position);
     }
 
     @Override
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
         // The row position doubles as the id, so ids shift whenever the list changes.
-        return arg0;
+        return position;
     }
 
     @Override

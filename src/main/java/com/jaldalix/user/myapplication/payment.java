@@ -34,7 +34,7 @@ public class payment extends Activity {
     public static ImageView showImg;
 
     // Variable declaration for the total price
-    String p;
+    String totalPrice;
 
     // Variable declaration to select image
     EditText refID;
@@ -143,7 +143,7 @@ public class payment extends Activity {
                 // if request succeeded
                 else {
                     JSONObject json = jObj.getJSONArray("data").getJSONObject(0);
-                    p = String.format("%.2f", json.getDouble("total_price"));
+                    totalPrice = String.format("%.2f", json.getDouble("total_price"));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -154,7 +154,7 @@ public class payment extends Activity {
 
         @Override
         protected void onPostExecute(String result) {
-            totalAmount.setText("MYR "+p);
+            totalAmount.setText("MYR "+totalPrice);
         }
     }
 }
